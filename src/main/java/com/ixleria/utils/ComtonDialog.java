@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixleria.colorfulworld.DonutGameActivity;
+import com.ixleria.colorfulworld.Colorfulworld;
 import com.ixleria.colorfulworld.R;
-import com.ixleria.nativetools.AndroidToolsForNative;
 
 public class ComtonDialog extends Dialog {
 
@@ -51,14 +50,14 @@ public class ComtonDialog extends Dialog {
 			switch (v.getId()) {
 			case R.id.dialog_ok_btn:
 				ComtonDialog.this.dismiss();
-				AndroidToolsForNative.nativeCloseApp();
-				DonutGameActivity.sendMSG_Exitapp();
+				Colorfulworld.nativecloseApp();
+				Colorfulworld.exitapp();
 				break;
 			case R.id.dialog_min_btn:
-				// The min button needs this dialog to be built with a DonutGameActivity as its
+				// The min button needs this dialog to be built with a Colorfulworld as its
 				// context; any other context throws ClassCastException here.
-				DonutGameActivity ac=(DonutGameActivity)context;
-				ac.myAppAssement();
+				Colorfulworld ac=(Colorfulworld)context;
+				ac.toGiveGrade();
 				ComtonDialog.this.dismiss();
 				break;
 			case R.id.dialog_cancle_btn:
