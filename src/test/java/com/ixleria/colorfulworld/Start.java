@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The start, hosted by Robolectric: does what Android does when a person taps the app's icon on a
@@ -94,10 +96,18 @@ public class Start {
 				System.out.println("opens: " + opened.getAction() + " " + opened.getData());
 			}
 			CustomVideoView video = CustomVideoView.getShareCustomView();
-			String videoState = video.getParent() == root
-					? "video view under glview_root plays " + shadowOf(video).getVideoURIString() : null;
+			boolean plays = video != null && shadowOf(video).getCurrentVideoState() == ShadowVideoView.START;
+			String videoState = video != null && video.getParent() == root
+					? "video view under glview_root plays " + (plays ? shadowOf(video).getVideoURIString() : "nothing") : null;
 			if (videoState != null && !videoState.equals(lastVideo)) {
 				System.out.println(videoState);
+			}
+			if (plays) {
+				// The placeholder video ends, as it does on a device.
+				shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+				shadowOf(Looper.getMainLooper()).idle();
+				System.out.println("video ends; glview_root holds " + root.getChildCount() + " views");
+				videoState = null;
 			}
 			lastVideo = videoState;
 		}
