@@ -223,8 +223,8 @@ public class Colorfulworld extends Cocos2dxActivity{
 				break;
 			case MSG2: {
 				CustomVideoView videoView = CustomVideoView.getShareCustomView();
-				// The view is added before the index is checked, so an index with no video leaves
-				// it attached without playback.
+				// The view is added before the index is checked. An index with no video posts MSG1,
+				// as a failed video does, so the view is removed again and touch comes back.
 				fl.addView(videoView);
 				String uri = null;
 				int type = msg.arg1;
@@ -240,6 +240,8 @@ public class Colorfulworld extends Cocos2dxActivity{
 					Log.d("", "type:" + type + "uri:" + uri);
 					videoView.setVideoURI(Uri.parse(uri));
 					videoView.start();
+				} else {
+					sendEmptyMessage(MSG1);
 				}
 				}
 				break;
@@ -373,7 +375,7 @@ public class Colorfulworld extends Cocos2dxActivity{
 	 */
 	public static void playVideo(int index) {
 		Log.v("", "index:" + index);
-		// Index 0 is the only one that plays anything (see MSG2).
+		// Index 0 is the only one that plays anything. Any other ends at once (see MSG2).
 		Message msg = Message.obtain();
 		msg.what = MYHandle.MSG2;
 		msg.arg1 = index;

@@ -190,14 +190,18 @@ public class ColorfulworldTest {
 	}
 
 	@Test
-	public void videoIndexWithoutVideoAddsTheViewAndPlaysNothing() {
+	public void videoIndexWithoutVideoEndsAtOnceSoTheNextVideoPlays() throws Exception {
 		Colorfulworld activity = launch();
 		Colorfulworld.playVideo(1);
 		idle();
 		CustomVideoView video = CustomVideoView.getShareCustomView();
-		ViewGroup root = (ViewGroup) activity.findViewById(R.id.glview_root);
-		assertSame(root, video.getParent());
+		assertNull(video.getParent());
 		assertNotEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		assertEquals("nativeSetTouch()", gameWasTold().get(0));
+		Colorfulworld.playVideo(0);
+		idle();
+		assertSame(activity.findViewById(R.id.glview_root), video.getParent());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 	}
 
 	@Test
