@@ -40,8 +40,8 @@ public class Colorfulworld extends Cocos2dxActivity{
 	public static FrameLayout fl;
 	
 	/**
-	 * Lets nativeCallback run only after the first video ends or fails. Every MSG1 clears it, so
-	 * later videos skip the callback.
+	 * Lets nativeCallback run only after the first video ends or fails. Every VIDEO_END clears it,
+	 * so later videos skip the callback.
 	 */
 	public static boolean isFirst = true;
 	public static boolean isPlaying = false;
@@ -53,7 +53,7 @@ public class Colorfulworld extends Cocos2dxActivity{
 	}
 	private Cocos2dxGLSurfaceView mGLView;
 
-	private Cocos2dxHandler cocos2dxandler;
+	private Cocos2dxHandler cocos2dxHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,8 +63,8 @@ public class Colorfulworld extends Cocos2dxActivity{
 		// Without OpenGL ES 2.0 nothing else is set up and the activity finishes.
 		if (detectOpenGLES20()) {
 			setContentView(R.layout.main);
-			fl = (FrameLayout) findViewById(R.id.glview_root);
-			mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.gameview);
+			fl = findViewById(R.id.glview_root);
+			mGLView = findViewById(R.id.gameview);
 			// Drawing on top with an 8-bit alpha channel and a transparent surface format lets the
 			// GL surface be see-through. The config is RGBA 8888, 16-bit depth and no stencil.
 			mGLView.setZOrderOnTop(true);
@@ -73,22 +73,22 @@ public class Colorfulworld extends Cocos2dxActivity{
 
 			Cocos2dxRenderer c2r = new Cocos2dxRenderer();
 			mGLView.setCocos2dxRenderer(c2r);
-			Cocos2dxEditText editText = (Cocos2dxEditText) findViewById(R.id.edittext);
+			Cocos2dxEditText editText = findViewById(R.id.edittext);
 
 			mGLView.setCocos2dxEditText(editText);
 
-			cocos2dxandler = new Cocos2dxHandler(this);
+			cocos2dxHandler = new Cocos2dxHandler(this);
 
 			CustomVideoView videoView = CustomVideoView.shareCustomViewView(this);
-			// Completion and error both reset the player and post MSG1, so the game resumes the
-			// same way whether the video ends or fails.
+			// Completion and error both reset the player and post VIDEO_END, so the game resumes
+			// the same way whether the video ends or fails.
 			videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					Log.v("yup", "onCompletion");
 					mp.reset();
-					myHandler.sendEmptyMessage(MYHandle.MSG1);
+					myHandler.sendEmptyMessage(MYHandle.VIDEO_END);
 				}
 			});
 			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -96,9 +96,9 @@ public class Colorfulworld extends Cocos2dxActivity{
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					mp.reset();
-					myHandler.sendEmptyMessage(MYHandle.MSG1);
+					myHandler.sendEmptyMessage(MYHandle.VIDEO_END);
 					// Returning true marks the error as handled, so the completion listener is not
-					// called as well and MSG1 is posted only once.
+					// called as well and VIDEO_END is posted only once.
 					return true;
 				}
 			});
@@ -145,7 +145,7 @@ public class Colorfulworld extends Cocos2dxActivity{
 		msg.what = Cocos2dxHandler.HANDLER_SHOW_DIALOG;
 		msg.obj = new Cocos2dxHandler.DialogMessage(pTitle, pMessage);
 
-		this.cocos2dxandler.sendMessage(msg);
+		this.cocos2dxHandler.sendMessage(msg);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class Colorfulworld extends Cocos2dxActivity{
 		msg.obj = new Cocos2dxHandler.EditBoxMessage(pTitle, pContent,
 				pInputMode, pInputFlag, pReturnType, pMaxLength);
 
-		this.cocos2dxandler.sendMessage(msg);
+		this.cocos2dxHandler.sendMessage(msg);
 	}
 
 	public static void sendCloseAppMessage() {
@@ -167,14 +167,15 @@ public class Colorfulworld extends Cocos2dxActivity{
 	}
 
 	/**
-	 * Codes carried in Message.what. For MSG2, arg1 is the video index, and for SHOWCANNOTGETMSG
-	 * it is the error code. The class is an inner class so it can call activity methods.
+	 * Codes carried in Message.what. For PLAY_VIDEO, arg1 is the video index, and for
+	 * SHOWCANNOTGETMSG it is the error code. The class is an inner class so it can call activity
+	 * methods.
 	 */
 	public class MYHandle extends Handler {
 		public final static int CHANGE_SCREEN = 0;
 		public final static int OPEN_CLOSE_DIALOG = 1;
-		public final static int MSG1 = 2;
-		public final static int MSG2 = 3;
+		public final static int VIDEO_END = 2;
+		public final static int PLAY_VIDEO = 3;
 		public final static int EXIT_APP = 4;
 		public final static int SHOWCANNOTGETMSG = 5;
 		public final static int TO_NET_WEIBO = 6;
@@ -198,7 +199,7 @@ public class Colorfulworld extends Cocos2dxActivity{
 				closeAppDialog();
 				break;
 
-			case MSG1:
+			case VIDEO_END:
 				// The shared video view is detached and released before touch is given back to the
 				// game.
 				fl.removeView(CustomVideoView.getShareCustomView());
@@ -221,17 +222,18 @@ public class Colorfulworld extends Cocos2dxActivity{
 				isFirst = false;
 
 				break;
-			case MSG2: {
+			case PLAY_VIDEO: {
 				CustomVideoView videoView = CustomVideoView.getShareCustomView();
-				// The view is added before the index is checked. An index with no video posts MSG1,
-				// as a failed video does, so the view is removed again and touch comes back.
+				// The view is added before the index is checked. An index with no video posts
+				// VIDEO_END, as a failed video does, so the view is removed again and touch comes
+				// back.
 				fl.addView(videoView);
 				String uri = null;
 				int type = msg.arg1;
 				switch (type) {
 				// Index 0 is the only one mapped to a video resource.
 				case 0:
-					uri = "android.resource://com.ixleria.colorfulworld/2130968576";
+					uri = "android.resource://com.ixleria.colorfulworld/" + R.raw.opening;
 					break;
 				default:
 					break;
@@ -241,7 +243,7 @@ public class Colorfulworld extends Cocos2dxActivity{
 					videoView.setVideoURI(Uri.parse(uri));
 					videoView.start();
 				} else {
-					sendEmptyMessage(MSG1);
+					sendEmptyMessage(VIDEO_END);
 				}
 				}
 				break;
@@ -375,9 +377,9 @@ public class Colorfulworld extends Cocos2dxActivity{
 	 */
 	public static void playVideo(int index) {
 		Log.v("", "index:" + index);
-		// Index 0 is the only one that plays anything. Any other ends at once (see MSG2).
+		// Index 0 is the only one that plays anything. Any other ends at once (see PLAY_VIDEO).
 		Message msg = Message.obtain();
-		msg.what = MYHandle.MSG2;
+		msg.what = MYHandle.PLAY_VIDEO;
 		msg.arg1 = index;
 		myHandler.sendMessage(msg);
 	}
@@ -406,8 +408,8 @@ public class Colorfulworld extends Cocos2dxActivity{
 		myHandler.sendMessage(msg);
 	}
 	public void toGiveGrade(){
-		String weiboUrl = "https://itunes.apple.com/us/app/example-app/idYOUR_APP_ID?ls=1&mt=8";
-		Uri uri = Uri.parse(weiboUrl);
+		String gradeUrl = "https://itunes.apple.com/us/app/example-app/idYOUR_APP_ID?ls=1&mt=8";
+		Uri uri = Uri.parse(gradeUrl);
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 	public static void sendDonutIEMSG(){
@@ -416,8 +418,8 @@ public class Colorfulworld extends Cocos2dxActivity{
 		myHandler.sendMessage(msg);
 	}
 	public void toDonutIE(){
-		String weiboUrl = "http://www.maker.example/";
-		Uri uri = Uri.parse(weiboUrl);
+		String siteUrl = "http://www.maker.example/";
+		Uri uri = Uri.parse(siteUrl);
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 	
