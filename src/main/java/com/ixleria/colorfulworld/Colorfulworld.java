@@ -79,7 +79,7 @@ public class Colorfulworld extends Cocos2dxActivity{
 
 			cocos2dxHandler = new Cocos2dxHandler(this);
 
-			CustomVideoView videoView = CustomVideoView.shareCustomViewView(this);
+			CustomVideoView videoView = CustomVideoView.shareCustomVideoView(this);
 			// Completion and error both reset the player and post VIDEO_END, so the game resumes
 			// the same way whether the video ends or fails.
 			videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -203,7 +203,7 @@ public class Colorfulworld extends Cocos2dxActivity{
 				// The shared video view is detached and released before touch is given back to the
 				// game.
 				fl.removeView(CustomVideoView.getShareCustomView());
-				CustomVideoView.relaseShare();
+				CustomVideoView.releaseShare();
 
 				nativeSetTouch();
 
@@ -266,7 +266,7 @@ public class Colorfulworld extends Cocos2dxActivity{
 				// The sender must put both keys in the Bundle. A missing key gives null and 0.
 				String event_id = msg.getData().getString("event_id");
 				int event_type = msg.getData().getInt("event_type");
-				UmengAnalytics.shareUmengAnalytics(Colorfulworld.this).handerEvent(event_id, event_type);
+				UmengAnalytics.shareUmengAnalytics(Colorfulworld.this).handleEvent(event_id, event_type);
 				break;
 			case TO_NET_GRADE:
 				toGiveGrade();

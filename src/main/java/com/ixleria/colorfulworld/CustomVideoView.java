@@ -5,7 +5,7 @@ import android.widget.VideoView;
 
 /**
  * The one video view that the game's videos play in. It is made once and kept with its listeners;
- * relaseShare only ends the playback, so the next video can add and play it again.
+ * releaseShare only ends the playback, so the next video can add and play it again.
  */
 public class CustomVideoView extends VideoView {
 
@@ -15,7 +15,7 @@ public class CustomVideoView extends VideoView {
 		super(context);
 	}
 
-	public static CustomVideoView shareCustomViewView(Context context) {
+	public static CustomVideoView shareCustomVideoView(Context context) {
 		if (share == null) {
 			share = new CustomVideoView(context);
 		}
@@ -26,7 +26,7 @@ public class CustomVideoView extends VideoView {
 		return share;
 	}
 
-	public static void relaseShare() {
+	public static void releaseShare() {
 		share.stopPlayback();
 	}
 }

@@ -24,7 +24,7 @@ public class UmengAnalytics {
 	}
 
 	/** The event type goes to Umeng as the event's label. */
-	public void handerEvent(String event_id, int event_type) {
+	public void handleEvent(String event_id, int event_type) {
 		MobclickAgent.onEvent(context, event_id, String.valueOf(event_type));
 	}
 }
