@@ -46,17 +46,16 @@ public class CommonUtil {
 	 * @param onClickListener
 	 */
 	public static void showInfoDialog(final Context context, final String message, final String titleStr, final String positiveStr, final DialogInterface.OnClickListener onClickListener) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-		localBuilder.setTitle(titleStr);
-		localBuilder.setMessage(message);
-		localBuilder.setPositiveButton(positiveStr,
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(titleStr);
+		builder.setMessage(message);
+		builder.setPositiveButton(positiveStr,
 				onClickListener == null ? new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						;
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				} : onClickListener);
-		localBuilder.setNegativeButton("取消",null);
-		localBuilder.show();
+		builder.setNegativeButton("取消",null);
+		builder.show();
 	}
 	
 	/**
@@ -69,26 +68,23 @@ public class CommonUtil {
 	 */
 	public static String getHtmlFromNewsContent(String title,  String contents,  String[] imageArr, Context context) {
 		StringBuffer builder = new StringBuffer();
-		final String content = contents;
-		String[] images = imageArr;
-		
 		// context must be an Activity, or the cast throws. For example, a 720 px wide display
 		// gives images 240 wide and 180 high.
 		int width = (((Activity) context).getWindowManager().getDefaultDisplay().getWidth())/3;
 	    int height = (width * 3)/4;
 		
 		// imageArr, title and contents must not be null. An empty array adds no images.
-		for (String image : images) {
+		for (String image : imageArr) {
 			Log.d(CommonUtil.class.getSimpleName(), image);
-			String s_width = String.format("<div><img height=\"%s\" vspace=\"3\" hspace=\"3\" src=\"", height);
-			String s_height = String.format("\" width=\"%s\" border=\"0\" onclick=\"window.js2java.show('", width);
-			builder.append(s_width + image + s_height +  image + "')\"/></div>");
+			String heightPart = String.format("<div><img height=\"%s\" vspace=\"3\" hspace=\"3\" src=\"", height);
+			String widthPart = String.format("\" width=\"%s\" border=\"0\" onclick=\"window.js2java.show('", width);
+			builder.append(heightPart + image + widthPart +  image + "')\"/></div>");
 		}
 		
 		String str = "<div style=\"CLEAR: right;font-size:19px;\">" +
 				"<div style=\"FLOAT: right;\">" + builder.toString() + "</div>" +
 						"<div style=\"margin-bottom:10px;\"><font size=\"5\" st>&nbsp;&nbsp;&nbsp;&nbsp;" +
-								title.replaceAll("\r\n", "<br/>") + "<br/></font></div><div><font color=\"#5b5b5b\" size=\"4\">" + content.replaceAll("\r\n", "<br/>")
+								title.replaceAll("\r\n", "<br/>") + "<br/></font></div><div><font color=\"#5b5b5b\" size=\"4\">" + contents.replaceAll("\r\n", "<br/>")
 								+ "</font></div> </div>";
 		return str;
 	}
@@ -105,20 +101,20 @@ public class CommonUtil {
 	
 	/**
 	 * md5 加密
-	 * @param paramString 加密前字符
+	 * @param text 加密前字符
 	 * @return 加密后字符
 	 */
-	public static String md5(String paramString) {
+	public static String md5(String text) {
 		String returnStr;
 		try {
-			MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			// getBytes uses the platform default charset, so non-ASCII input can hash differently
 			// under another charset.
-			localMessageDigest.update(paramString.getBytes());
-			returnStr = byteToHexString(localMessageDigest.digest());
+			digest.update(text.getBytes());
+			returnStr = byteToHexString(digest.digest());
 		} catch (Exception e) {
 			// If the digest fails, the input comes back unchanged rather than as a hash.
-			returnStr = paramString;
+			returnStr = text;
 		}
 		return returnStr;
 	}
@@ -147,10 +143,8 @@ public class CommonUtil {
 	 * @param context
 	 */
     public static void exitApp(Context context){
-            int pid = android.os.Process.myPid();
             // Ends the process at once, with no activity lifecycle callbacks.
-            android.os.Process.killProcess(pid);
-            return;
+            android.os.Process.killProcess(android.os.Process.myPid());
     }
 	
     public static boolean isFileDownloadSdcard(long fileSize) { // 判断文件是否文件的大小放到sdcard中
@@ -215,10 +209,6 @@ public class CommonUtil {
     public static boolean isPad(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		// 屏幕宽度
-		float screenWidth = display.getWidth();
-		// 屏幕高度
-		float screenHeight = display.getHeight();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 		// Diagonal in inches from pixels over dpi. For example, 1080x1920 at 400 dpi gives
